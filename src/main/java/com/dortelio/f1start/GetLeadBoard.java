@@ -136,7 +136,7 @@ public class GetLeadBoard extends AsyncTask<String, Void, Void> {
                     myCount++;
                 }
                 shareDataBoard.myRank = myCount;
-                shareDataBoard.bestTimeAll = shareDataBoard.leaderSorted[myCount].besttime;
+                shareDataBoard.bestTimeAll = shareDataBoard.leaderSorted[myCount - 1].besttime;
 
             }else{
                 System.out.println("MB001: Something went wrong when getting best time online");
