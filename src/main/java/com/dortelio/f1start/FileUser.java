@@ -60,6 +60,8 @@ public class FileUser extends AsyncTask<String, Void, Void> {
                 stringBuilder.append(line + "\n");
 
             }
+            reader.close();
+            urlConnection.disconnect();
             String returnString3 = stringBuilder.toString();
 
             String mybbb = returnString3.trim();

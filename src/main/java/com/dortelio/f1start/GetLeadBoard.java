@@ -60,6 +60,8 @@ public class GetLeadBoard extends AsyncTask<String, Void, Void> {
             while((line = reader.readLine()) != null){
                 stringBuilder.append(line + "\n");
             }
+            reader.close();
+            urlConnection.disconnect();
             String returnString3 = stringBuilder.toString();
 
             String mybbb = returnString3.trim();
@@ -135,8 +137,12 @@ public class GetLeadBoard extends AsyncTask<String, Void, Void> {
                     }
                     myCount++;
                 }
-                shareDataBoard.myRank = myCount;
-                shareDataBoard.bestTimeAll = shareDataBoard.leaderSorted[myCount - 1].besttime;
+                if (isInCheck == 1) {
+                    shareDataBoard.myRank = myCount;
+                    shareDataBoard.bestTimeAll = shareDataBoard.leaderSorted[myCount - 1].besttime;
+                } else {
+                    shareDataBoard.myRank = 0; // not in the table
+                }
 
             }else{
                 System.out.println("MB001: Something went wrong when getting best time online");

@@ -159,5 +159,11 @@ public class MainActivityTest {
         }
         assertEquals(2, SharedClass.myRank);
         assertEquals(0.3, SharedClass.bestTimeAll, 0);
+
+        // a player with no time yet is not in the table: no rank, and no one else's time
+        SharedClass.bestTimeAll = 1000;
+        start("player-2");
+        assertEquals(0, SharedClass.myRank);
+        assertEquals(1000, SharedClass.bestTimeAll, 0);
     }
 }
