@@ -69,12 +69,10 @@ public class FileBestTime extends AsyncTask<String, Void, Void> {
             }
             reader.close();
             urlConnection.disconnect();
-            String returnString3 = stringBuilder.toString();
+            String reply = stringBuilder.toString().trim();
+            System.out.println("MB001: RETURN:"+reply);
 
-            String mybbb = returnString3.trim();
-            System.out.println("MB001: RETURN:"+mybbb);
-
-            if(mybbb != null) {
+            if(reply != null) {
                 System.out.println("MB001: in time update successfull");
             }else{
                 System.out.println("MB001: Something went wrong when filing best time online");

@@ -37,7 +37,7 @@ public class FileUser extends AsyncTask<String, Void, Void> {
         System.out.println("MB001: NSURL FILE USER FISRT");
 
         String myRequest = "http://www.startlights.example/aopf1start/aop_file_user.php?" +
-                "user=admin&pwd=YOUR_PASSWORD&iuid=" + shareData.myIUID + "&type="+"2";
+                "user=admin&pwd=YOUR_PASSWORD&iuid=" + shareData.myIUID + "&type=2";
 
         // the password is masked in the log
         System.out.println("MB001: REQUEST F:"+myRequest.replaceAll("pwd=[^&]*", "pwd=***"));
@@ -62,15 +62,13 @@ public class FileUser extends AsyncTask<String, Void, Void> {
             }
             reader.close();
             urlConnection.disconnect();
-            String returnString3 = stringBuilder.toString();
+            String reply = stringBuilder.toString().trim();
+            System.out.println("MB001: RETURN:"+reply);
 
-            String mybbb = returnString3.trim();
-            System.out.println("MB001: RETURN:"+mybbb);
-
-            if(mybbb != null) {
+            if(reply != null) {
                 System.out.println("MB001: in user login successfull");
 
-                JSONObject jObject = new JSONObject(mybbb);
+                JSONObject jObject = new JSONObject(reply);
                 shareData.nameUser = jObject.getString("name");
                 shareData.bestString = jObject.getString("best");
 

@@ -62,16 +62,14 @@ public class GetLeadBoard extends AsyncTask<String, Void, Void> {
             }
             reader.close();
             urlConnection.disconnect();
-            String returnString3 = stringBuilder.toString();
+            String reply = stringBuilder.toString().trim();
+            System.out.println("MB001: RETURN:"+reply);
 
-            String mybbb = returnString3.trim();
-            System.out.println("MB001: RETURN:"+mybbb);
-
-            if(mybbb != null) {
+            if(reply != null) {
                 System.out.println("MB001: in time get successfull");
 
 
-                JSONArray jArrayCat = new JSONArray(mybbb);
+                JSONArray jArrayCat = new JSONArray(reply);
 
                 // create two complete lists: one is not sorted and one is sorted, as the name suggests
                 shareDataBoard.leaderDictionary = new SharedClass.userObject[900000];
