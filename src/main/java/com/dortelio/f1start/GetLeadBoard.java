@@ -69,28 +69,27 @@ public class GetLeadBoard extends AsyncTask<String, Void, Void> {
                 System.out.println("MB001: in time get successfull");
 
 
-                JSONArray jArrayCat = new JSONArray(reply);
+                JSONArray jArrayUsers = new JSONArray(reply);
 
                 // create two complete lists: one is not sorted and one is sorted, as the name suggests
                 shareDataBoard.leaderDictionary = new SharedClass.userObject[900000];
                 shareDataBoard.leaderSorted = new SharedClass.userObject[900000];
 
-                int maxLead = jArrayCat.length();
+                int maxLead = jArrayUsers.length();
                 if (maxLead>=900000) {
                     maxLead = 900000;
                 }
                 // read the real times and fill in the unsorted list
                 for (int i = 0; i < maxLead; i++) {
 
-                    JSONObject TheValue = jArrayCat.getJSONObject(i);
+                    JSONObject jObjectUser = jArrayUsers.getJSONObject(i);
 
                     shareDataBoard.leaderDictionary[i] = new SharedClass.userObject();
-                    shareDataBoard.leaderDictionary[i].id = Integer.parseInt(TheValue.getString("id"));
-                    shareDataBoard.leaderDictionary[i].name = TheValue.getString("name");
-                    shareDataBoard.leaderDictionary[i].iuid = TheValue.getString("iuid");
+                    shareDataBoard.leaderDictionary[i].id = Integer.parseInt(jObjectUser.getString("id"));
+                    shareDataBoard.leaderDictionary[i].name = jObjectUser.getString("name");
+                    shareDataBoard.leaderDictionary[i].iuid = jObjectUser.getString("iuid");
 
-                    String here = TheValue.getString("besttime").replace(",",".");
-                    shareDataBoard.leaderDictionary[i].besttime = Double.parseDouble(here);
+                    shareDataBoard.leaderDictionary[i].besttime = Double.parseDouble(jObjectUser.getString("besttime").replace(",","."));
 
                 }
 
@@ -104,25 +103,25 @@ public class GetLeadBoard extends AsyncTask<String, Void, Void> {
                 for (int j=1; j<maxLead; j++) {
                     double newVal = shareDataBoard.leaderDictionary[j].besttime;
                     double here = 0;
-                    int myC = 0;
-                    int maxC = shareDataBoard.countSizeArray(shareDataBoard.leaderSorted);
+                    int myPlace = 0;
+                    int maxSorted = shareDataBoard.countSizeArray(shareDataBoard.leaderSorted);
 
-                    for (int s = 0; (s < maxC && (here < newVal)); s++) {
+                    for (int s = 0; (s < maxSorted && (here < newVal)); s++) {
                         here = shareDataBoard.leaderSorted[s].besttime;
-                        myC = s + 1;
+                        myPlace = s + 1;
                     }
-                    if (myC != 0) {
-                        myC--;
+                    if (myPlace != 0) {
+                        myPlace--;
                     }
-                    if (myC == maxC-1 && here < newVal) {
-                        shareDataBoard.leaderSorted[maxC] = new SharedClass.userObject();
-                        shareDataBoard.leaderSorted[maxC] = shareDataBoard.leaderDictionary[j];
+                    if (myPlace == maxSorted-1 && here < newVal) {
+                        shareDataBoard.leaderSorted[maxSorted] = new SharedClass.userObject();
+                        shareDataBoard.leaderSorted[maxSorted] = shareDataBoard.leaderDictionary[j];
                     }else{
-                        shareDataBoard.leaderSorted[maxC] = new SharedClass.userObject();
-                        for (int s=maxC-1; s>=myC; s--) {
+                        shareDataBoard.leaderSorted[maxSorted] = new SharedClass.userObject();
+                        for (int s=maxSorted-1; s>=myPlace; s--) {
                             shareDataBoard.leaderSorted[s+1] = shareDataBoard.leaderSorted[s];
                         }
-                        shareDataBoard.leaderSorted[myC] = shareDataBoard.leaderDictionary[j];
+                        shareDataBoard.leaderSorted[myPlace] = shareDataBoard.leaderDictionary[j];
                     }
                 }
 
