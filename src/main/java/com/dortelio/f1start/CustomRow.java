@@ -12,9 +12,9 @@ import android.widget.TextView;
 public class CustomRow extends RelativeLayout {
 
     View rootView;
-    TextView rowItem1;
-    TextView rowItem2;
-    TextView rowItem3;
+    TextView rowRank;
+    TextView rowName;
+    TextView rowTime;
 
     public CustomRow(Context context) {
         super(context);
@@ -23,26 +23,26 @@ public class CustomRow extends RelativeLayout {
 
     private void init(Context context) {
         rootView = inflate(context, R.layout.custom_table_row, this);
-        rowItem1 = (TextView) rootView.findViewById(R.id.textShow1);
-        rowItem2 = (TextView) rootView.findViewById(R.id.textShow2);
-        rowItem3 = (TextView) rootView.findViewById(R.id.textShow3);
+        rowRank = rootView.findViewById(R.id.textShow1);
+        rowName = rootView.findViewById(R.id.textShow2);
+        rowTime = rootView.findViewById(R.id.textShow3);
     }
 
     public void setrank(String placeNow) {
-        rowItem1.setText(String.valueOf(placeNow));
+        rowRank.setText(String.valueOf(placeNow));
     }
 
     public void setname(String nameObject) {
-        rowItem2.setText(String.valueOf(nameObject));
+        rowName.setText(String.valueOf(nameObject));
     }
 
     public void settime(String timeObject) {
-        rowItem3.setText(String.valueOf(timeObject));
+        rowTime.setText(String.valueOf(timeObject));
     }
 
     public void setColor(int color) {
-        rowItem1.setTextColor(color);
-        rowItem2.setTextColor(color);
-        rowItem3.setTextColor(color);
+        rowRank.setTextColor(color);
+        rowName.setTextColor(color);
+        rowTime.setTextColor(color);
     }
 }

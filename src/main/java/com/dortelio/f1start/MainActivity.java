@@ -49,11 +49,11 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        nameEdit = (EditText) findViewById(R.id.nameEdit);
-        bestText = (TextView) findViewById(R.id.bestText);
-        lightButton = (Button) findViewById(R.id.lightButton);
-        timeText = (TextView) findViewById(R.id.timeText);
-        boardLayout = (LinearLayout) findViewById(R.id.boardLayout);
+        nameEdit = findViewById(R.id.nameEdit);
+        bestText = findViewById(R.id.bestText);
+        lightButton = findViewById(R.id.lightButton);
+        timeText = findViewById(R.id.timeText);
+        boardLayout = findViewById(R.id.boardLayout);
 
         // the IUID is made once and kept
         SharedPreferences preferences = getSharedPreferences("f1start", MODE_PRIVATE);

@@ -118,7 +118,7 @@ public class MainActivityTest {
         settle();
         assertEquals("{\"name\":\"Ann Lee\",\"best\":\"0.250\"}", call("aop_file_user.php?iuid=player-1"));
         CustomRow row = (CustomRow) activity.boardLayout.getChildAt(0);
-        assertEquals("0.250", row.rowItem3.getText().toString());
+        assertEquals("0.250", row.rowTime.getText().toString());
 
         play(activity, 400);
         assertEquals("0.400", text(activity, R.id.timeText));
@@ -154,8 +154,8 @@ public class MainActivityTest {
         assertEquals(expected.length, board.getChildCount());
         for (int i = 0; i < expected.length; i++) {
             CustomRow row = (CustomRow) board.getChildAt(i);
-            assertEquals(expected[i], row.rowItem1.getText() + " " + row.rowItem2.getText() + " " + row.rowItem3.getText());
-            assertEquals(i == 1, row.rowItem2.getCurrentTextColor() == Color.BLUE);
+            assertEquals(expected[i], row.rowRank.getText() + " " + row.rowName.getText() + " " + row.rowTime.getText());
+            assertEquals(i == 1, row.rowName.getCurrentTextColor() == Color.BLUE);
         }
         assertEquals(2, SharedClass.myRank);
         assertEquals(0.3, SharedClass.bestTimeAll, 0);
